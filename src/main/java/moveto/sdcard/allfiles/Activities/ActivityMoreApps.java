@@ -1,0 +1,232 @@
+package moveto.sdcard.allfiles.Activities;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.sponsorads.core.adapter.AppAdapter;
+
+import b.a.a.o;
+import b.a.a.t;
+import b.a.a.v.l;
+import b.a.a.v.m;
+
+import com.sponsorads.core.util.AdConfig;
+import com.sponsorads.core.util.ConnectionChecker;
+import com.sponsorads.core.moreapps.ItemClickListener;
+import com.sponsorads.core.moreapps.SponsorApp;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.AdRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import moveto.sdcard.allfiles.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Full-screen list of sponsor apps fetched from a remote endpoint, framed by an optional banner ad
+ * at the top and bottom.
+ */
+public class ActivityMoreApps extends Activity {
+
+    String appsUrl="https://www.sponsorapps.example/api/sponsor_app.php";
+    /**
+     * Filled by the network response callback and read by the adapter. It starts empty, so if the
+     * response arrives after the adapter is built, the grid shows nothing until something
+     * refreshes it.
+     */
+    private ArrayList<SponsorApp> apps = new ArrayList<>();
+    AppAdapter adapter;
+    RecyclerView recyclerView;
+    private LinearLayout topAdLayout,bottomAdLayout;
+    private ActivityMoreApps activity;
+    private AdView topAdView;
+    private AdView bottomAdView;
+    private ConnectionChecker networkChecker;
+    private AdConfig adConfig;
+    /**
+     * Builds a fresh two-column staggered grid over whatever is in apps at call time. Nothing
+     * notifies the adapter of items added afterwards.
+     */
+    public void showApps()
+    {
+        Log.d("TAG", "insertdata:more "+apps);
+        final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new AppAdapter(ActivityMoreApps.this, apps);
+        recyclerView.setAdapter(adapter);
+    }
+
+            @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Initialises the Audience Network SDK before any of its AdView instances are created
+        // below.
+        AudienceNetworkAds.initialize(this);
+
+        // Must run before setContentView; requesting a window feature after content is set throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        activity = this;
+        networkChecker = new ConnectionChecker(this);
+        adConfig = new AdConfig(activity);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_more_apps);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+
+
+        topAdLayout = (LinearLayout) findViewById(R.id.topad_moreapps);
+        bottomAdLayout = (LinearLayout) findViewById(R.id.bottomad_moreapps);
+
+        // Ads load only when online. Display type "0" selects Audience Network banners, "1"
+        // selects AdMob banners, and any other value shows no ads. An empty ad id also skips the
+        // banners.
+        if (networkChecker.isConnected()) {
+            if (adConfig.getDisplayAdType().equalsIgnoreCase("0")) {
+                if (!adConfig.getFbBannerId().equalsIgnoreCase("")) {
+                    topAdView = new AdView(this, adConfig.getFbBannerId(), AdSize.BANNER_HEIGHT_50);
+                    topAdLayout.addView(topAdView);
+                    topAdView.loadAd();
+                    bottomAdView = new AdView(this, adConfig.getFbBannerId(), AdSize.BANNER_HEIGHT_50);
+                    bottomAdLayout.addView(bottomAdView);
+                    bottomAdView.loadAd();
+                }
+            } else if (adConfig.getDisplayAdType().equalsIgnoreCase("1")) {
+                if (!adConfig.getBannerAdId().equalsIgnoreCase("")) {
+                    com.google.android.gms.ads.AdView adView1 = new com.google.android.gms.ads.AdView(activity);
+                    adView1.setAdSize(com.google.android.gms.ads.AdSize.g);
+                    adView1.setAdUnitId(adConfig.getBannerAdId());
+                    AdRequest adRequest = new AdRequest.Builder().a();
+                    adView1.loadAd(adRequest);
+
+                    topAdLayout.addView(adView1);
+                    com.google.android.gms.ads.AdView adView2 = new com.google.android.gms.ads.AdView(activity);
+                    adView2.setAdSize(com.google.android.gms.ads.AdSize.g);
+                    adView2.setAdUnitId(adConfig.getBannerAdId());
+                    AdRequest adRequest2 = new AdRequest.Builder().a();
+                    adView2.loadAd(adRequest2);
+
+                    bottomAdLayout.addView(adView2);
+                }
+            }
+        }
+
+
+        // The request is queued on the background task and answered asynchronously, so its
+        // completion time is unknown here.
+        new AppsLoadTask().execute();
+        // Shows the list after a fixed 1500 ms wait, on the assumption that the response has
+        // arrived by then. A slower response leaves the grid empty, because the adapter is not
+        // notified of later additions.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showApps();
+
+            }
+
+        }, 1500);
+
+
+        recyclerView.a(new ItemClickListener(ActivityMoreApps.this, new ItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Despite the variable name, this is the app link, parsed as a URI and opened with
+                // ACTION_VIEW.
+                String packageName=apps.get(position).getLink();
+
+                try {
+                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
+                    startActivity(intent);
+
+                } catch (ActivityNotFoundException e) {
+
+                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
+                    startActivity(intent);
+
+                }
+
+            }
+        }));
+    }
+
+
+    /**
+     * Queues a POST request through the request queue. The callbacks run when the response
+     * arrives, not inside doInBackground.
+     */
+    private class AppsLoadTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // 1 = POST
+            l stringRequest = new l(1, appsUrl, new o.b_2<String>() {
+
+                @Override
+                public void a(String response) {
+                    Log.d("TAG", "onResponse:More " + response);
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        // Every entry must have all four keys. A missing key throws JSONException,
+                        // which stops the loop and keeps only the apps added before it.
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            SponsorApp app = new SponsorApp();
+                            JSONObject json_obj = jsonArray.getJSONObject(i);
+                            app.setAppName(json_obj.getString("app_name"));
+                            app.setPackageName(json_obj.getString("package_name"));
+                            app.setAppLink(json_obj.getString("app_link"));
+                            app.setAppLogo(json_obj.getString("app_logo"));
+                            apps.add(app);
+
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }, new o.a_2() {
+                @Override
+                public void a(t error) {
+                    Log.d("Error.Response", String.valueOf(error));
+
+                }
+            }
+            ) {
+                @Override
+                protected Map<String, String> l() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("pname", "moveto.sdcard.allfiles");
+                    return params;
+                }
+            };
+            m.a(ActivityMoreApps.this).a(stringRequest);
+            return null;
+        }
+
+    }
+
+}

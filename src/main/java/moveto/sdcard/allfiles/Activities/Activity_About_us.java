@@ -1,0 +1,136 @@
+package moveto.sdcard.allfiles.Activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.sponsorads.core.util.AdConfig;
+import com.sponsorads.core.util.ConnectionChecker;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.AdRequest;
+
+import moveto.sdcard.allfiles.R;
+
+/**
+ * About screen with rate, share, more-apps and privacy buttons, plus top and bottom banner ads.
+ */
+public class Activity_About_us extends AppCompatActivity implements View.OnClickListener {
+
+    Intent intent;
+    Button rateUsButton,privacyButton,shareAppButton, moreAppsButton;
+    private LinearLayout topAdLayout, bottomAdLayout;
+    private Activity_About_us activity;
+    private AdView topAdView;
+    private AdView bottomAdView;
+    private ConnectionChecker networkChecker;
+    private AdConfig adConfig;
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.rate_us:
+                intent = new Intent(Intent.ACTION_VIEW);
+                // The store URL prefix from resources, followed by this package name, forms the
+                // app's listing link. The share text uses the same link.
+                intent.setData(Uri.parse(getResources().getString(R.string.app_url_link) + getPackageName()));
+                startActivity(intent);
+                break;
+
+            case R.id.share_app:
+                intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text) + getResources().getString(R.string.app_url_link) + getPackageName());
+                // The chooser always prompts for a target instead of using a default share app.
+                Intent intent1 = Intent.createChooser(intent, "Choose One");
+                startActivity(intent1);
+                break;
+
+            case R.id.more_app:
+                // This reuses intent1 from the share_app case. Its scope spans the whole switch,
+                // but it is assigned here before use.
+                intent1 = new Intent(this, ActivityMoreApps.class);
+                startActivity(intent1);
+                break;
+
+            case R.id.privacy:
+                intent1 = new Intent(this, ActivityPrivacy.class);
+                startActivity(intent1);
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.about_us);
+        // This runs after setContentView here. It only has to precede creation of the Audience
+        // Network AdView below.
+        AudienceNetworkAds.initialize(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        // Shows the up button on the toolbar set as the action bar.
+        j().d(true);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+
+
+        rateUsButton = (Button) findViewById(R.id.rate_us);
+        shareAppButton = (Button) findViewById(R.id.share_app);
+        moreAppsButton = (Button) findViewById(R.id.more_app);
+        privacyButton = (Button) findViewById(R.id.privacy);
+
+        rateUsButton.setOnClickListener(this);
+        shareAppButton.setOnClickListener(this);
+        moreAppsButton.setOnClickListener(this);
+        privacyButton.setOnClickListener(this);
+
+        activity =this;
+        adConfig=new AdConfig(this);
+        networkChecker = new ConnectionChecker(this);
+        topAdLayout = (LinearLayout)findViewById(R.id.topad_aboutus);
+        bottomAdLayout = (LinearLayout)findViewById(R.id.bottomad_aboutus);
+
+        // Same ad rules as the more-apps screen: online only, type "0" for Audience Network, "1"
+        // for AdMob, and an empty id means no banner.
+        if (networkChecker.isConnected()) {
+            if (adConfig.getDisplayAdType().equalsIgnoreCase("0")) {
+                if (!adConfig.getFbBannerId().equalsIgnoreCase("")) {
+                    topAdView=new AdView(this, adConfig.getFbBannerId(), AdSize.BANNER_HEIGHT_50);
+                    topAdLayout.addView(topAdView);
+                    topAdView.loadAd();
+                    bottomAdView=new AdView(this, adConfig.getFbBannerId(), AdSize.BANNER_HEIGHT_50);
+                    bottomAdLayout.addView(bottomAdView);
+                    bottomAdView.loadAd();
+                }
+            } else if (adConfig.getDisplayAdType().equalsIgnoreCase("1")) {
+                if (!adConfig.getBannerAdId().equalsIgnoreCase("")) {
+                    com.google.android.gms.ads.AdView adView1=new com.google.android.gms.ads.AdView(activity);
+                    adView1.setAdSize(com.google.android.gms.ads.AdSize.g);
+                    adView1.setAdUnitId(adConfig.getBannerAdId());
+                    AdRequest adRequest = new AdRequest.Builder().a();
+                    adView1.loadAd(adRequest);
+
+                    topAdLayout.addView(adView1);
+                    com.google.android.gms.ads.AdView adView2=new com.google.android.gms.ads.AdView(activity);
+                    adView2.setAdSize(com.google.android.gms.ads.AdSize.g);
+                    adView2.setAdUnitId(adConfig.getBannerAdId());
+                    AdRequest adRequest2 = new AdRequest.Builder().a();
+                    adView2.loadAd(adRequest2);
+
+                    bottomAdLayout.addView(adView2);
+                }
+            }
+        }
+
+    }
+}
