@@ -113,12 +113,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                                 getname.setTextColor(nameColors);
                                 getsize.setTextColor(sizeColors);
                             }
-                            // The path is removed only if present, but selectedSize is reduced by
-                            // the item size in every case.
+                            // setChecked above fired the row's checkbox listener, which already
+                            // took the item's size off selectedSize; the path goes if still there.
                             if (MainActivity.selectedPaths.contains(item.getPath()))
                                 MainActivity.selectedPaths.remove(item.getPath());
 
-                            ((MainActivity) activity).selectedSize -= item.getSize();
                             ((MainActivity) activity).selectedSizeText.setText(
                                     Formatter.formatShortFileSize(
                                             activity, ((MainActivity) activity).selectedSize
@@ -136,11 +135,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                             getname.setTextColor(Color.RED);
                             getsize.setTextColor(Color.RED);
 
-                            // The contains check keeps selectedPaths free of duplicates.
+                            // The contains check keeps selectedPaths free of duplicates; the
+                            // checkbox listener fired by setChecked above already added the size.
                             if (!MainActivity.selectedPaths.contains(item.getPath()))
                                 MainActivity.selectedPaths.add(item.getPath());
 
-                            ((MainActivity) activity).selectedSize += item.getSize();
                             ((MainActivity) activity).selectedSizeText.setText(
                                     Formatter.formatShortFileSize(
                                             activity, ((MainActivity) activity).selectedSize
@@ -296,8 +295,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                     popupMenu.show();
                     break;
             }
-            // The long press is reported as not consumed.
-            return false;
+            // The long press is consumed, so no click follows it when the finger lifts.
+            return true;
         }
     }
 

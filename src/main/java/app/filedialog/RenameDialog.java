@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ import moveto.sdcard.allfiles.R;
  * Rename dialog for one file or folder path; the host activity must implement RenameListener,
  * which is told after a successful rename.
  */
-public class RenameDialog extends a.k.a.c_2 {
+public class RenameDialog extends androidx.fragment.app.DialogFragment {
 
     public static RenameDialog newInstance(String filePath) {
 
@@ -29,7 +29,7 @@ public class RenameDialog extends a.k.a.c_2 {
         Bundle args = new Bundle();
         // This key must match the one read back when the dialog is built.
         args.putString("filepath", filePath);
-        dialog.m(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -42,8 +42,8 @@ public class RenameDialog extends a.k.a.c_2 {
 
 
     @Override
-    public void a(Context context){
-        super.a(context);
+    public void onAttach(Context context){
+        super.onAttach(context);
         // Only an Activity host is cast; any other context leaves listener null.
         if(context instanceof Activity){
             Activity activity = (Activity) context;
@@ -61,9 +61,9 @@ public class RenameDialog extends a.k.a.c_2 {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final EditText input = new EditText(c());
+        final EditText input = new EditText(getActivity());
         input.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -71,28 +71,28 @@ public class RenameDialog extends a.k.a.c_2 {
         File rename ;
         // A path that is neither an existing file nor a directory leaves the title, parent folder
         // and text field empty.
-        if((filePath = i().getString("filepath"))!=null && new File(filePath).isFile()) {
-            dialogTitle = v().getString(R.string.changefile);
+        if((filePath = getArguments().getString("filepath"))!=null && new File(filePath).isFile()) {
+            dialogTitle = getResources().getString(R.string.changefile);
             parentDir = new File(filePath).getParent();
             rename =new File(filePath);
             input.setText(rename .getName());
         }
 
         else if(filePath !=null && new File(filePath).isDirectory()) {
-            dialogTitle = v().getString(R.string.changedir);
+            dialogTitle = getResources().getString(R.string.changedir);
             parentDir = new File(filePath).getParent();
             rename =new File(filePath);
             input.setText(rename .getName());
         }
 
-        b_2.a_2 builder = new b_2.a_2(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 
 
 
-        builder.b(dialogTitle);
-        builder.b(input);
-        builder.b(v().getString(R.string.change), new DialogInterface.OnClickListener() {
+        builder.setTitle(dialogTitle);
+        builder.setView(input);
+        builder.setPositiveButton(getResources().getString(R.string.change), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -100,7 +100,7 @@ public class RenameDialog extends a.k.a.c_2 {
 
                     // Names made only of spaces are rejected; tabs are not stripped.
                     if (input.getText().toString().isEmpty() || input.getText().toString().replace(" ", "").isEmpty()) {
-                        Toast.makeText(c(), v().getString(R.string.toast_3), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.toast_3), Toast.LENGTH_SHORT).show();
                     } else {
                         File from = new File(filePath);
                         // Line breaks become spaces and carriage returns are dropped, so "a\r\nb"
@@ -110,22 +110,22 @@ public class RenameDialog extends a.k.a.c_2 {
                         MainActivity.lastPath = parentDir;
                         if (from.renameTo(to)) {
                             listener.onRenamed();
-                            Toast.makeText(c(), v().getString(R.string.toast_1), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_1), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(c(), v().getString(R.string.toast_2), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_2), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
 
                 catch (Exception e) {
-                    Toast.makeText(c(), v().getString(R.string.toast_2), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.toast_2), Toast.LENGTH_LONG).show();
                 }
             }
         });
 
 
 
-        builder.a(v().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -133,7 +133,7 @@ public class RenameDialog extends a.k.a.c_2 {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     public interface RenameListener {

@@ -28,7 +28,7 @@ import moveto.sdcard.allfiles.R;
  * Progress dialog that copies or moves MainActivity.selectedPaths into MainActivity.treeInfo on a
  * background task. Stop cancels the copy, and Done closes the dialog after completion.
  */
-public class TransferDialog extends a.k.a.c_2 {
+public class TransferDialog extends androidx.fragment.app.DialogFragment {
 
     TextView filesText;
     TextView foldersText;
@@ -45,13 +45,13 @@ public class TransferDialog extends a.k.a.c_2 {
     boolean cancelled =false;
     int filesDone =0;
 
-    a.j.a.a_2 outputFile;
+    androidx.documentfile.provider.DocumentFile outputFile;
     File sourceFile;
 
     @Override
-    public void O() {
-        super.O();
-        Dialog dialog = b0();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             try {
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -62,9 +62,9 @@ public class TransferDialog extends a.k.a.c_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View v = inflater.inflate(R.layout.transfer,container);
         filesText = v.findViewById(R.id.files);
@@ -90,14 +90,14 @@ public class TransferDialog extends a.k.a.c_2 {
                 if(task!=null)
                     task.cancel(true);
                 cancelled=true;
-                b0().dismiss();
+                getDialog().dismiss();
             }
         });
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b0().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -125,14 +125,14 @@ public class TransferDialog extends a.k.a.c_2 {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
 
 
         // Below API 21 no copy starts and the bars stay at zero.
         if (Build.VERSION.SDK_INT >= 21) {
-        c().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
             try {
@@ -149,8 +149,8 @@ public class TransferDialog extends a.k.a.c_2 {
 
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Dialog d = super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog d = super.onCreateDialog(savedInstanceState);
         try {
             // A window feature has to be requested before content is set, so it is requested on
             // the freshly created dialog.
@@ -167,7 +167,7 @@ public class TransferDialog extends a.k.a.c_2 {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        a.k.a.e activity = c();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // Forwards the dismissal to the host when it listens for it.
         if (activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener)activity).onDismiss(dialog);
@@ -197,7 +197,7 @@ public class TransferDialog extends a.k.a.c_2 {
                     // done it shows 33, and it never reaches 100 here.
                     publishProgress(String.valueOf((int) ((double) filesDone / MainActivity.selectedPaths.size() * 100.0)),source.getName());
 
-                a.j.a.a_2 tree = MainActivity.treeInfo;
+                androidx.documentfile.provider.DocumentFile tree = MainActivity.treeInfo;
                 // With no target tree the entry is skipped but still counted as done.
                 if(tree!=null) {
                     try {
@@ -226,15 +226,15 @@ public class TransferDialog extends a.k.a.c_2 {
          * Copies source under outputDoc, recursing through folders and stopping early once
          * cancelled.
          */
-        public void copyRecursive(File source, a.j.a.a_2 outputDoc) {
+        public void copyRecursive(File source, androidx.documentfile.provider.DocumentFile outputDoc) {
 
             int result=1;
             // Skip the source that is the target folder itself on primary storage
-            if (outputDoc.d().getLastPathSegment().startsWith("primary")) {
+            if (outputDoc.getUri().getLastPathSegment().startsWith("primary")) {
                 String outputPath = "";
                 // A segment "primary:Music" yields "Music"; one with no colon yields "".
-                if (outputDoc.d().getLastPathSegment().split(":").length > 1) {
-                    outputPath = outputDoc.d().getLastPathSegment().split(":")[1];
+                if (outputDoc.getUri().getLastPathSegment().split(":").length > 1) {
+                    outputPath = outputDoc.getUri().getLastPathSegment().split(":")[1];
                 }
 
                 // split treats storageRoot as a regex. With root "/storage/emulated/0", source
@@ -249,12 +249,12 @@ public class TransferDialog extends a.k.a.c_2 {
 
             if (source.isDirectory()) {
 
-                outputDoc.a(source.getName());
+                outputDoc.createDirectory(source.getName());
 
-                a.j.a.a_2 toCreate = outputDoc.b(source.getName());
+                androidx.documentfile.provider.DocumentFile toCreate = outputDoc.findFile(source.getName());
 
-                if (!toCreate.b()) {
-                    a.j.a.a_2 newDir = outputDoc.a(source.getName());
+                if (!toCreate.exists()) {
+                    androidx.documentfile.provider.DocumentFile newDir = outputDoc.createDirectory(source.getName());
 
                     if (source.listFiles() != null) {
 
@@ -275,14 +275,14 @@ public class TransferDialog extends a.k.a.c_2 {
                         for (File child : source.listFiles()) {
                             if(cancelled)
                                 return;
-                            copyRecursive(child, outputDoc.b(source.getName()));
+                            copyRecursive(child, outputDoc.findFile(source.getName()));
                         }
                     }
                 }
             } else {
                 if(!cancelled) {
 
-                        outputFile = outputDoc.a(getMimeType(Uri.fromFile(source)), source.getName());
+                        outputFile = outputDoc.createFile(getMimeType(Uri.fromFile(source)), source.getName());
                         sourceFile = source;
 
 
@@ -297,7 +297,7 @@ public class TransferDialog extends a.k.a.c_2 {
 
                         try {
 
-                            outputStream = c().getContentResolver().openOutputStream(outputFile.d());
+                            outputStream = getActivity().getContentResolver().openOutputStream(outputFile.getUri());
                             // Held as a double so the percent is not integer division: 8192 of
                             // 16384 bytes gives 50.
                             double finblenth = 0;
@@ -317,7 +317,7 @@ public class TransferDialog extends a.k.a.c_2 {
                                     // written after Stop.
                                     if(cancelled){
                                         // drop the partial copy and keep the source
-                                        outputFile.a();
+                                        outputFile.delete();
                                         return;
                                     }
                                     publishProgress("","",String.valueOf((int) (finblenth / f_size * 100.0)),source.getName());

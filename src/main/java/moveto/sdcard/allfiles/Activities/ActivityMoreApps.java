@@ -18,10 +18,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.sponsorads.core.adapter.AppAdapter;
 
-import b.a.a.o;
-import b.a.a.t;
-import b.a.a.v.l;
-import b.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.sponsorads.core.util.AdConfig;
 import com.sponsorads.core.util.ConnectionChecker;
@@ -51,9 +52,8 @@ public class ActivityMoreApps extends Activity {
 
     String appsUrl="https://www.sponsorapps.example/api/sponsor_app.php";
     /**
-     * Filled by the network response callback and read by the adapter. It starts empty, so if the
-     * response arrives after the adapter is built, the grid shows nothing until something
-     * refreshes it.
+     * Filled by the network response callback and read by the adapter. The callback notifies the
+     * adapter, so apps that arrive after the grid is built still show.
      */
     private ArrayList<SponsorApp> apps = new ArrayList<>();
     AppAdapter adapter;
@@ -65,8 +65,8 @@ public class ActivityMoreApps extends Activity {
     private ConnectionChecker networkChecker;
     private AdConfig adConfig;
     /**
-     * Builds a fresh two-column staggered grid over whatever is in apps at call time. Nothing
-     * notifies the adapter of items added afterwards.
+     * Builds a fresh two-column staggered grid over the apps list; apps added to it afterwards
+     * show when the response callback notifies the adapter.
      */
     public void showApps()
     {
@@ -117,16 +117,16 @@ public class ActivityMoreApps extends Activity {
             } else if (adConfig.getDisplayAdType().equalsIgnoreCase("1")) {
                 if (!adConfig.getBannerAdId().equalsIgnoreCase("")) {
                     com.google.android.gms.ads.AdView adView1 = new com.google.android.gms.ads.AdView(activity);
-                    adView1.setAdSize(com.google.android.gms.ads.AdSize.g);
+                    adView1.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                     adView1.setAdUnitId(adConfig.getBannerAdId());
-                    AdRequest adRequest = new AdRequest.Builder().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     adView1.loadAd(adRequest);
 
                     topAdLayout.addView(adView1);
                     com.google.android.gms.ads.AdView adView2 = new com.google.android.gms.ads.AdView(activity);
-                    adView2.setAdSize(com.google.android.gms.ads.AdSize.g);
+                    adView2.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                     adView2.setAdUnitId(adConfig.getBannerAdId());
-                    AdRequest adRequest2 = new AdRequest.Builder().a();
+                    AdRequest adRequest2 = new AdRequest.Builder().build();
                     adView2.loadAd(adRequest2);
 
                     bottomAdLayout.addView(adView2);
@@ -138,9 +138,8 @@ public class ActivityMoreApps extends Activity {
         // The request is queued on the background task and answered asynchronously, so its
         // completion time is unknown here.
         new AppsLoadTask().execute();
-        // Shows the list after a fixed 1500 ms wait, on the assumption that the response has
-        // arrived by then. A slower response leaves the grid empty, because the adapter is not
-        // notified of later additions.
+        // Shows the list after a fixed 1500 ms wait. A slower response fills the grid when it
+        // arrives, because the response callback notifies the adapter.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -151,7 +150,7 @@ public class ActivityMoreApps extends Activity {
         }, 1500);
 
 
-        recyclerView.a(new ItemClickListener(ActivityMoreApps.this, new ItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(ActivityMoreApps.this, new ItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Despite the variable name, this is the app link, parsed as a URI and opened with
@@ -183,10 +182,10 @@ public class ActivityMoreApps extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             // 1 = POST
-            l stringRequest = new l(1, appsUrl, new o.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, appsUrl, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("TAG", "onResponse:More " + response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -206,24 +205,26 @@ public class ActivityMoreApps extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
 
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.d("Error.Response", String.valueOf(error));
 
                 }
             }
             ) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("pname", "moveto.sdcard.allfiles");
                     return params;
                 }
             };
-            m.a(ActivityMoreApps.this).a(stringRequest);
+            Volley.newRequestQueue(ActivityMoreApps.this).add(stringRequest);
             return null;
         }
 

@@ -80,7 +80,7 @@ public class Activity_About_us extends AppCompatActivity implements View.OnClick
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Shows the up button on the toolbar set as the action bar.
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
 
@@ -115,16 +115,16 @@ public class Activity_About_us extends AppCompatActivity implements View.OnClick
             } else if (adConfig.getDisplayAdType().equalsIgnoreCase("1")) {
                 if (!adConfig.getBannerAdId().equalsIgnoreCase("")) {
                     com.google.android.gms.ads.AdView adView1=new com.google.android.gms.ads.AdView(activity);
-                    adView1.setAdSize(com.google.android.gms.ads.AdSize.g);
+                    adView1.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                     adView1.setAdUnitId(adConfig.getBannerAdId());
-                    AdRequest adRequest = new AdRequest.Builder().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     adView1.loadAd(adRequest);
 
                     topAdLayout.addView(adView1);
                     com.google.android.gms.ads.AdView adView2=new com.google.android.gms.ads.AdView(activity);
-                    adView2.setAdSize(com.google.android.gms.ads.AdSize.g);
+                    adView2.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                     adView2.setAdUnitId(adConfig.getBannerAdId());
-                    AdRequest adRequest2 = new AdRequest.Builder().a();
+                    AdRequest adRequest2 = new AdRequest.Builder().build();
                     adView2.loadAd(adRequest2);
 
                     bottomAdLayout.addView(adView2);

@@ -120,8 +120,8 @@ public class Activity_Splash_Screen extends Activity {
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             // Closing the interstitial always leads to the start screen.
                             goToStartScreen();
 
@@ -129,7 +129,7 @@ public class Activity_Splash_Screen extends Activity {
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdLoaded() {
 
                         }
                     });
@@ -251,9 +251,9 @@ public class Activity_Splash_Screen extends Activity {
         if (!adConfig.getInterstitialAdId().equalsIgnoreCase("")) {
 
 
-            if (!adMobInterstitial.c()) {
-                if (!adMobInterstitial.b()) {
-                    adRequest = new AdRequest.Builder().a();
+            if (!adMobInterstitial.isLoading()) {
+                if (!adMobInterstitial.isLoaded()) {
+                    adRequest = new AdRequest.Builder().build();
                     adMobInterstitial.loadAd(adRequest);
                 }
             }
@@ -277,8 +277,8 @@ public class Activity_Splash_Screen extends Activity {
 
     public void showAdMobInterstitial() {
         if (!adConfig.getInterstitialAdId().equalsIgnoreCase("")) {
-            if (adMobInterstitial != null && adMobInterstitial.b()) {
-                adMobInterstitial.d();
+            if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
 
             } else if (canProceed) {
                 goToStartScreen();
@@ -312,7 +312,7 @@ public class Activity_Splash_Screen extends Activity {
 
         loaderImage = findViewById(R.id.img_loader);
         // Loads the loader drawable through Glide into the splash image.
-        Glide.with(activity).d()
+        Glide.with(activity).asGif()
                 .load(R.drawable.imgg)
                 .into(loaderImage);
         // The application context is used here, so the checker does not hold onto this activity.
