@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity implements RenameDialog.Rena
             selectedPaths.clear();
             selectedSize = 0;
             selectAllToggle.setChecked(false);
+            selectedSizeText.setText(Formatter.formatShortFileSize(this, selectedSize));
         }
-        selectedSizeText.setText(Formatter.formatShortFileSize(this, selectedSize));
         currentPath = path;
         items = new ArrayList<>();
         File[] files = new File(path).listFiles();
