@@ -223,6 +223,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                                                             deleteRecursively(
                                                                     new File(item.getPath())
                                                             );            //Actually delete the selected file
+                                                            // A path that could not be deleted stays listed.
+                                                            if (file.exists())
+                                                                return;
                                                             // The selection bookkeeping is updated only when the
                                                             // deleted path was selected, so selectedSize drops
                                                             // by exactly that item's size.
@@ -237,10 +240,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                                                             }
                                                             // The list entry is removed before notifying, and
                                                             // the range change rebinds the following rows so
-                                                            // their positions refresh.
-                                                            items.remove(getAdapterPosition());
-                                                            notifyItemRemoved(getAdapterPosition());
-                                                            notifyItemRangeChanged(getAdapterPosition(), items.size());
+                                                            // their positions refresh. The position is read once,
+                                                            // as the holder has none once its removal is notified.
+                                                            int position = getAdapterPosition();
+                                                            items.remove(position);
+                                                            notifyItemRemoved(position);
+                                                            notifyItemRangeChanged(position, items.size());
                                                         } catch (Exception e) {
                                                             // Any exception skips the rest of this block without
                                                             // any message, leaving the list as it was if it came
@@ -267,6 +272,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                                             deleteRecursively(
                                                     new File(item.getPath())
                                             );            //Actually delete the selected file
+                                            if (file.exists())
+                                                return true;
                                             // This is the same sequence as the confirmed path
                                             // above, run without asking.
                                             if (MainActivity.selectedPaths.contains(item.getPath())) {
@@ -278,9 +285,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                                                         )
                                                 );
                                             }
-                                            items.remove(getAdapterPosition());
-                                            notifyItemRemoved(getAdapterPosition());
-                                            notifyItemRangeChanged(getAdapterPosition(), items.size());
+                                            int position = getAdapterPosition();
+                                            items.remove(position);
+                                            notifyItemRemoved(position);
+                                            notifyItemRangeChanged(position, items.size());
                                         } catch (Exception e) {
                                             e.getStackTrace();
                                         }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,6 +44,8 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
 
     AsyncTask task;
     boolean cancelled =false;
+    /** Set when an entry could not be copied, so the finished dialog does not pass for success. */
+    boolean failed =false;
     int filesDone =0;
 
     androidx.documentfile.provider.DocumentFile outputFile;
@@ -203,9 +206,11 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
                     try {
                             copyRecursive(source, tree);
                     } catch (Exception e) {
+                        failed = true;
                         e.getStackTrace();
                     }
                     catch (Throwable throwable) {
+                        failed = true;
                         throwable.printStackTrace();
                     }
 
@@ -249,7 +254,9 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
 
             if (source.isDirectory()) {
 
-                outputDoc.createDirectory(source.getName());
+                // A folder of that name already on the target is reused, not made again.
+                if (outputDoc.findFile(source.getName()) == null)
+                    outputDoc.createDirectory(source.getName());
 
                 androidx.documentfile.provider.DocumentFile toCreate = outputDoc.findFile(source.getName());
 
@@ -291,6 +298,7 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
                             inputStream = new FileInputStream(sourceFile);
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            failed = true;
                             return;
                         }
                         OutputStream outputStream = null;
@@ -322,6 +330,9 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
                                     }
                                     publishProgress("","",String.valueOf((int) (finblenth / f_size * 100.0)),source.getName());
                                 } catch (IOException e) {
+                                    // drop the partial copy, as on Stop
+                                    failed = true;
+                                    outputFile.delete();
                                     return ;
                                 }
                             }
@@ -330,7 +341,8 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
                             if(!MainActivity.isCopy)
                                 sourceFile.delete();
                         } catch (IOException e) {
-                            // the file is skipped without a message
+                            // the file is skipped, and reported when the transfer ends
+                            failed = true;
                         } finally {
                             try {
                                 // inputStream is non-null here because a failed open returned
@@ -363,6 +375,8 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
             finishLayout.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);
             doneButton.setVisibility(View.VISIBLE);
+            if (failed)
+                Toast.makeText(getActivity(), R.string.transfer_failed, Toast.LENGTH_LONG).show();
 
         }
 

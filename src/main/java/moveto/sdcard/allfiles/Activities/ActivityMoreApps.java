@@ -163,8 +163,9 @@ public class ActivityMoreApps extends Activity {
 
                 } catch (ActivityNotFoundException e) {
 
+                    // No app opens the link: the system chooser says so instead of a crash.
                     Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
-                    startActivity(intent);
+                    startActivity(Intent.createChooser(intent, "Choose One"));
 
                 }
 

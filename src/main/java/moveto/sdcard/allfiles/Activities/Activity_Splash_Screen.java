@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Entry screen. It fetches the remote ad config, optionally shows an interstitial, then opens
- * Startscreen. With no connection, it offers only to exit.
+ * Startscreen. With no connection, or no usable config, it offers only to exit.
  */
 public class Activity_Splash_Screen extends Activity {
 
@@ -47,6 +47,8 @@ public class Activity_Splash_Screen extends Activity {
     AdConfig adConfig;
     private ImageView loaderImage;
     private Activity_Splash_Screen activity;
+    private Handler handler = new Handler();
+    private AsyncTask configTask;
 
 
     private void loadAds() {
@@ -197,9 +199,8 @@ public class Activity_Splash_Screen extends Activity {
             if (adConfig.getIsFull().equalsIgnoreCase("0")) {
                 loadAds();
             }
-            // If the response is missing, unparsable or not "True", nothing navigates and the
-            // splash stays on screen.
-            new Handler().postDelayed(new Runnable() {
+            // If the response is missing, unparsable or not "True", the error dialog offers to exit.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (response != null && !response.equalsIgnoreCase("")) {
@@ -222,12 +223,16 @@ public class Activity_Splash_Screen extends Activity {
                                     goToStartScreen();
                                 }
 
+                            } else {
+                                showNoInternetDialog();
                             }
 
 
                         } catch (Exception e) {
-
+                            showNoInternetDialog();
                         }
+                    } else {
+                        showNoInternetDialog();
                     }
                 }
             }, 6000);
@@ -324,7 +329,7 @@ public class Activity_Splash_Screen extends Activity {
         // the exit dialog.
         if (networkChecker.isConnected()) {
 
-            new ConfigTask().execute();
+            configTask = new ConfigTask().execute();
         } else {
 
             this.showNoInternetDialog();
@@ -333,5 +338,12 @@ public class Activity_Splash_Screen extends Activity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // A splash left before the config arrives or the delay ends opens nothing afterwards.
+        if (configTask != null)
+            configTask.cancel(true);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -2,6 +2,7 @@ package moveto.sdcard.allfiles.Activities;
 
 import static moveto.sdcard.allfiles.Activities.TestHost.nextActivity;
 import static moveto.sdcard.allfiles.Activities.TestHost.sponsorApi;
+import static moveto.sdcard.allfiles.Activities.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,15 +88,28 @@ public class LaunchTest {
         }
     }
 
+    /** An unsuccessful answer, one without Success, and no answer at all each end in the exit dialog. */
     @Test
-    public void unsuccessfulConfigStaysOnSplash() throws Exception {
-        Activity splash = launch("Success", "False");
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-            Thread.sleep(20);
+    public void failedConfigOffersOnlyExit() throws Exception {
+        String[][] answers = {{"Success", "False"}, {"Success", null}, null};
+        for (String[] answer : answers) {
+            Activity splash;
+            if (answer != null) {
+                splash = launch(answer);
+            } else {
+                server.stop();
+                splash = Robolectric.buildActivity(Activity_Splash_Screen.class).setup().get();
+            }
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            });
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertEquals("", new AdConfig(app).getIsFull());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(splash.isFinishing());
         }
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertEquals("", new AdConfig(app).getIsFull());
     }
 
     @Test

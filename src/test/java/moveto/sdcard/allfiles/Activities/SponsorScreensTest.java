@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -104,15 +106,30 @@ public class SponsorScreensTest {
         assertEquals("Notes Keeper", name(grid, 0));
         assertEquals("Photo Cleaner", name(grid, 1));
         assertEquals("Battery Saver", name(grid, 2));
-        View second = grid.findViewHolderForAdapterPosition(1).itemView;
-        float x = second.getLeft() + second.getWidth() / 2f;
-        float y = second.getTop() + second.getHeight() / 2f;
+        Intent open = tap(grid, 1);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=example.sponsor.photos", open.getDataString());
+
+        // with no app for the link, the system chooser (which the device has) shows instead of a crash
+        ComponentName system = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(system);
+        IntentFilter chooser = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooser.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(system, chooser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent shown = tap(grid, 1);
+        assertEquals(Intent.ACTION_CHOOSER, shown.getAction());
+        assertEquals(open.getDataString(), ((Intent) shown.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+    }
+
+    private static Intent tap(RecyclerView grid, int position) {
+        View app = grid.findViewHolderForAdapterPosition(position).itemView;
+        float x = app.getLeft() + app.getWidth() / 2f;
+        float y = app.getTop() + app.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Intent open = shadowOf((Activity) grid.getContext()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=example.sponsor.photos", open.getDataString());
+        return shadowOf((Activity) grid.getContext()).getNextStartedActivity();
     }
 
     @Test

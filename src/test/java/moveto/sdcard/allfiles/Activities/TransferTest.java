@@ -5,6 +5,7 @@ import static moveto.sdcard.allfiles.Activities.TestHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -92,6 +94,7 @@ public class TransferTest {
         assertFalse(dialog.isShowing());
         assertEquals(List.of(), MainActivity.selectedPaths);
         assertFalse(activity.selectAllToggle.isChecked());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -131,6 +134,18 @@ public class TransferTest {
         Thread.sleep(300);
         assertEquals(0, sdFolder.list().length);
         assertTrue(big.exists());
+    }
+
+    @Test
+    public void aFileThatCannotBeCopiedIsReportedWhenTheTransferEnds() throws Exception {
+        // selected, then removed by another app before the copy
+        File gone = new File(root, "gone.txt");
+        write(gone, 10);
+        MainActivity.selectedPaths.add(gone.getPath());
+        gone.delete();
+        Dialog dialog = transferTo(R.id.copy, "1A2B-3C4D:Backup");
+        waitFor(() -> dialog.findViewById(R.id.done).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.transfer_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
