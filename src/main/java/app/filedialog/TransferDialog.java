@@ -255,12 +255,9 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
             if (source.isDirectory()) {
 
                 // A folder of that name already on the target is reused, not made again.
-                if (outputDoc.findFile(source.getName()) == null)
-                    outputDoc.createDirectory(source.getName());
-
                 androidx.documentfile.provider.DocumentFile toCreate = outputDoc.findFile(source.getName());
 
-                if (!toCreate.exists()) {
+                if (toCreate == null || !toCreate.exists()) {
                     androidx.documentfile.provider.DocumentFile newDir = outputDoc.createDirectory(source.getName());
 
                     if (source.listFiles() != null) {
