@@ -100,12 +100,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                         TextView getsize = view.findViewById(R.id.size);
                         CheckBox checkBox = view.findViewById(R.id.checkbox);
                         if (item.isSelected()) {
-                            ((FileItem) items.get(getAdapterPosition())).setSelected(false);
-                            checkBox.setChecked(((FileItem) items.get(getAdapterPosition())).isSelected());
+                            item.setSelected(false);
+                            checkBox.setChecked(item.isSelected());
                             // On deselect, restore grey for hidden names and the default colours
                             // otherwise, matching onBindViewHolder.
                             if (
-                                ((FileItem) items.get(getAdapterPosition())).getName().indexOf(".") == 0
+                                item.getName().indexOf(".") == 0
                             ) {
                                 getname.setTextColor(ContextCompat.getColor(activity, R.color.grey));
                                 getsize.setTextColor(ContextCompat.getColor(activity, R.color.grey));
@@ -130,8 +130,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                                 ((MainActivity) activity).selectAllToggle.setChecked(false);
                             }
                         } else {
-                            ((FileItem) items.get(getAdapterPosition())).setSelected(true);
-                            checkBox.setChecked(((FileItem) items.get(getAdapterPosition())).isSelected());
+                            item.setSelected(true);
+                            checkBox.setChecked(item.isSelected());
                             getname.setTextColor(Color.RED);
                             getsize.setTextColor(Color.RED);
 

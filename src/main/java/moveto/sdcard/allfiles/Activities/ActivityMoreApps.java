@@ -95,11 +95,11 @@ public class ActivityMoreApps extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_more_apps);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
 
-        topAdLayout = (LinearLayout) findViewById(R.id.topad_moreapps);
-        bottomAdLayout = (LinearLayout) findViewById(R.id.bottomad_moreapps);
+        topAdLayout = findViewById(R.id.topad_moreapps);
+        bottomAdLayout = findViewById(R.id.bottomad_moreapps);
 
         // Ads load only when online. Display type "0" selects Audience Network banners, "1"
         // selects AdMob banners, and any other value shows no ads. An empty ad id also skips the

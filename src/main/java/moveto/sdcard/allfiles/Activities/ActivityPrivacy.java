@@ -36,7 +36,7 @@ public class ActivityPrivacy extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_privacy_policy);
         config = new AdConfig(this);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         Log.d("TAG", "onCreate: " + config.getPrivacyLink());
         // The URL comes from the config saved by the splash screen. If no config was ever fetched,
         // it is whatever AdConfig returns by default.

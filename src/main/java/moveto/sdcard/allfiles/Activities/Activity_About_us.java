@@ -77,17 +77,17 @@ public class Activity_About_us extends AppCompatActivity implements View.OnClick
         // Network AdView below.
         AudienceNetworkAds.initialize(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Shows the up button on the toolbar set as the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
 
-        rateUsButton = (Button) findViewById(R.id.rate_us);
-        shareAppButton = (Button) findViewById(R.id.share_app);
-        moreAppsButton = (Button) findViewById(R.id.more_app);
-        privacyButton = (Button) findViewById(R.id.privacy);
+        rateUsButton = findViewById(R.id.rate_us);
+        shareAppButton = findViewById(R.id.share_app);
+        moreAppsButton = findViewById(R.id.more_app);
+        privacyButton = findViewById(R.id.privacy);
 
         rateUsButton.setOnClickListener(this);
         shareAppButton.setOnClickListener(this);
@@ -97,8 +97,8 @@ public class Activity_About_us extends AppCompatActivity implements View.OnClick
         activity =this;
         adConfig=new AdConfig(this);
         networkChecker = new ConnectionChecker(this);
-        topAdLayout = (LinearLayout)findViewById(R.id.topad_aboutus);
-        bottomAdLayout = (LinearLayout)findViewById(R.id.bottomad_aboutus);
+        topAdLayout = findViewById(R.id.topad_aboutus);
+        bottomAdLayout = findViewById(R.id.bottomad_aboutus);
 
         // Same ad rules as the more-apps screen: online only, type "0" for Audience Network, "1"
         // for AdMob, and an empty id means no banner.
