@@ -52,7 +52,7 @@ public class RenameDialog extends androidx.fragment.app.DialogFragment {
             }
             catch (final ClassCastException e){
                 // A host without RenameListener fails here rather than later, at rename time.
-                throw new ClassCastException(activity.toString() + " must implement OnCompleteListener");
+                throw new ClassCastException(activity.toString() + " must implement RenameListener");
             }
             catch (Exception e) {
                 e.getStackTrace();

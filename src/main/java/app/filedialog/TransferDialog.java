@@ -305,19 +305,19 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
                             outputStream = getActivity().getContentResolver().openOutputStream(outputFile.getUri());
                             // Held as a double so the percent is not integer division: 8192 of
                             // 16384 bytes gives 50.
-                            double finblenth = 0;
+                            double bytesCopied = 0;
                             byte[] buf = new byte[16384];
                             int num = -1;
                             // An empty file reads -1 at once, so no percent is published and the
                             // zero size is never divided by.
-                            long f_size = sourceFile.length();
+                            long fileSize = sourceFile.length();
                             while (true) {
                                 try {
                                     if (!((num = inputStream.read(buf)) != -1))
                                         break;
                                     outputStream.write(buf, 0, num);
 
-                                    finblenth = finblenth + num;
+                                    bytesCopied = bytesCopied + num;
                                     // Checked after each 16384-byte chunk, so at most one chunk is
                                     // written after Stop.
                                     if(cancelled){
@@ -325,7 +325,7 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
                                         outputFile.delete();
                                         return;
                                     }
-                                    publishProgress("","",String.valueOf((int) (finblenth / f_size * 100.0)),source.getName());
+                                    publishProgress("","",String.valueOf((int) (bytesCopied / fileSize * 100.0)),source.getName());
                                 } catch (IOException e) {
                                     // drop the partial copy, as on Stop
                                     failed = true;

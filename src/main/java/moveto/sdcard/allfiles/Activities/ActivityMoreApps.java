@@ -153,18 +153,17 @@ public class ActivityMoreApps extends Activity {
         recyclerView.addOnItemTouchListener(new ItemClickListener(ActivityMoreApps.this, new ItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Despite the variable name, this is the app link, parsed as a URI and opened with
-                // ACTION_VIEW.
-                String packageName=apps.get(position).getLink();
+                // The app link, parsed as a URI and opened with ACTION_VIEW.
+                String appLink=apps.get(position).getLink();
 
                 try {
-                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
+                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
                     startActivity(intent);
 
                 } catch (ActivityNotFoundException e) {
 
                     // No app opens the link: the system chooser says so instead of a crash.
-                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
+                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
                     startActivity(Intent.createChooser(intent, "Choose One"));
 
                 }
