@@ -134,7 +134,7 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
 
 
         // Below API 21 no copy starts and the bars stay at zero.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

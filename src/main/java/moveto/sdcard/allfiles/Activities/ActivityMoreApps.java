@@ -181,7 +181,6 @@ public class ActivityMoreApps extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // 1 = POST
             StringRequest stringRequest = new StringRequest(Request.Method.POST, appsUrl, new Response.Listener<String>() {
 
                 @Override
