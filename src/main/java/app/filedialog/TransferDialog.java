@@ -313,7 +313,7 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
                             long fileSize = sourceFile.length();
                             while (true) {
                                 try {
-                                    if (!((num = inputStream.read(buf)) != -1))
+                                    if ((num = inputStream.read(buf)) == -1)
                                         break;
                                     outputStream.write(buf, 0, num);
 
@@ -383,7 +383,7 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
             if(text.length>0) {
                 if(!text[0].isEmpty()) {
                     progress1Bar.setProgress(Integer.valueOf(text[0]));
-                    percentage1Text.setText(String.valueOf(text[0] + "%"));
+                    percentage1Text.setText(text[0] + "%");
                 }
                 if(text.length>1) {
                     if (!text[1].isEmpty()) {
@@ -394,7 +394,7 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
             if(text.length>2) {
                 if(!text[2].isEmpty()) {
                     progress2Bar.setProgress(Integer.valueOf(text[2]));
-                    percentage2Text.setText(String.valueOf(text[2] + "%"));
+                    percentage2Text.setText(text[2] + "%");
                 }
                 if(text.length>3) {
                     if (!text[3].isEmpty()) {

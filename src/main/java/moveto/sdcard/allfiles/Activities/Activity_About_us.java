@@ -50,20 +50,15 @@ public class Activity_About_us extends AppCompatActivity implements View.OnClick
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text) + getResources().getString(R.string.app_url_link) + getPackageName());
                 // The chooser always prompts for a target instead of using a default share app.
-                Intent intent1 = Intent.createChooser(intent, "Choose One");
-                startActivity(intent1);
+                startActivity(Intent.createChooser(intent, "Choose One"));
                 break;
 
             case R.id.more_app:
-                // This reuses intent1 from the share_app case. Its scope spans the whole switch,
-                // but it is assigned here before use.
-                intent1 = new Intent(this, ActivityMoreApps.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, ActivityMoreApps.class));
                 break;
 
             case R.id.privacy:
-                intent1 = new Intent(this, ActivityPrivacy.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, ActivityPrivacy.class));
                 break;
         }
 
