@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 
@@ -20,7 +21,7 @@ import moveto.sdcard.allfiles.R;
  * Rename dialog for one file or folder path; the host activity must implement RenameListener,
  * which is told after a successful rename.
  */
-public class RenameDialog extends androidx.fragment.app.DialogFragment {
+public class RenameDialog extends DialogFragment {
 
     public static RenameDialog newInstance(String filePath) {
 

@@ -17,6 +17,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,7 +33,7 @@ import moveto.sdcard.allfiles.R;
  * Progress dialog that copies or moves MainActivity.selectedPaths into MainActivity.treeInfo on a
  * background task. Stop cancels the copy, and Done closes the dialog after completion.
  */
-public class TransferDialog extends androidx.fragment.app.DialogFragment {
+public class TransferDialog extends DialogFragment {
 
     TextView filesText;
     TextView foldersText;
@@ -48,7 +52,7 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
     boolean failed =false;
     int filesDone =0;
 
-    androidx.documentfile.provider.DocumentFile outputFile;
+    DocumentFile outputFile;
     File sourceFile;
 
     @Override
@@ -170,7 +174,7 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        androidx.fragment.app.FragmentActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         // Forwards the dismissal to the host when it listens for it.
         if (activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener)activity).onDismiss(dialog);
@@ -200,7 +204,7 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
                     // done it shows 33, and it never reaches 100 here.
                     publishProgress(String.valueOf((int) ((double) filesDone / MainActivity.selectedPaths.size() * 100.0)),source.getName());
 
-                androidx.documentfile.provider.DocumentFile tree = MainActivity.treeInfo;
+                DocumentFile tree = MainActivity.treeInfo;
                 // With no target tree the entry is skipped but still counted as done.
                 if(tree!=null) {
                     try {
@@ -231,7 +235,7 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
          * Copies source under outputDoc, recursing through folders and stopping early once
          * cancelled.
          */
-        public void copyRecursive(File source, androidx.documentfile.provider.DocumentFile outputDoc) {
+        public void copyRecursive(File source, DocumentFile outputDoc) {
 
             int result=1;
             // Skip the source that is the target folder itself on primary storage
@@ -255,10 +259,10 @@ public class TransferDialog extends androidx.fragment.app.DialogFragment {
             if (source.isDirectory()) {
 
                 // A folder of that name already on the target is reused, not made again.
-                androidx.documentfile.provider.DocumentFile toCreate = outputDoc.findFile(source.getName());
+                DocumentFile toCreate = outputDoc.findFile(source.getName());
 
                 if (toCreate == null || !toCreate.exists()) {
-                    androidx.documentfile.provider.DocumentFile newDir = outputDoc.createDirectory(source.getName());
+                    DocumentFile newDir = outputDoc.createDirectory(source.getName());
 
                     if (source.listFiles() != null) {
 
