@@ -283,7 +283,7 @@ public class TransferDialog extends DialogFragment {
                         for (File child : source.listFiles()) {
                             if(cancelled)
                                 return;
-                            copyRecursive(child, outputDoc.findFile(source.getName()));
+                            copyRecursive(child, toCreate);
                         }
                     }
                 }
